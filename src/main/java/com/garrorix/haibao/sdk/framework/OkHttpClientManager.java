@@ -1,0 +1,33 @@
+package com.garrorix.haibao.sdk.framework;
+
+import com.poolsdk.okhttpp.FormBody;
+import com.poolsdk.okhttpp.OkHttpClient;
+import com.poolsdk.okhttpp.Request;
+import com.poolsdk.okhttpp.Response;
+
+import java.io.IOException;
+import java.util.HashMap;
+import java.util.Map;
+
+/** One HTTP client for the SDK's form-encoded posts to its servers. */
+public class OkHttpClientManager {
+    private static final OkHttpClientManager instance = new OkHttpClientManager();
+    private final OkHttpClient client = new OkHttpClient();
+
+    public static OkHttpClientManager getInstance() {
+        return instance;
+    }
+
+    /** Posts the fields as a form and returns the answer's body; a network error or a non-2xx answer throws. */
+    public String reportPost(String url, HashMap<String, String> params) throws IOException {
+        FormBody.Builder form = new FormBody.Builder();
+        for (Map.Entry<String, String> param : params.entrySet()) {
+            form.add(param.getKey(), param.getValue() == null ? "" : param.getValue());
+        }
+        Response response = client.newCall(new Request.Builder().url(url).post(form.build()).build()).execute();
+        if (!response.isSuccessful()) {
+            throw new IOException("HTTP " + response.code() + " from " + url);
+        }
+        return response.body().string();
+    }
+}

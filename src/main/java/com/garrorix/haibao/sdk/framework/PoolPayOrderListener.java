@@ -1,0 +1,7 @@
+package com.garrorix.haibao.sdk.framework;
+
+public interface PoolPayOrderListener {
+    void onCreateOrderSuccess(PoolPayOrderInfo poolPayOrderInfo);
+
+    void onCreateOrderFailed(String paramString);
+}
