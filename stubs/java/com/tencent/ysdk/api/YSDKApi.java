@@ -53,7 +53,7 @@ public class YSDKApi {
         SharedPreferences sp = prefs();
         String account = sp.getString("account_" + platform, null);
         if (account == null) {
-            account = platform.name().toLowerCase() + "_" + UUID.randomUUID().toString().replace("-", "");
+            account = platform.name().toLowerCase() + "_" + newId();
             sp.edit().putString("account_" + platform, account).commit();
         }
         record = signIn(platform.val(), account);
@@ -179,12 +179,16 @@ public class YSDKApi {
         ret.platform = platform;
         ret.open_id = openId;
         ret.pf = "standin-" + ePlatform.getEnum(platform).name().toLowerCase();
-        ret.pf_key = UUID.randomUUID().toString().replace("-", "");
+        ret.pf_key = newId();
         for (int type = 1; type < ret.tokens.length; type++) {
-            ret.tokens[type] = UUID.randomUUID().toString().replace("-", "");
+            ret.tokens[type] = newId();
         }
         prefs().edit().putInt("platform", platform).putString("open_id", openId).commit();
         return ret;
+    }
+
+    private static String newId() {
+        return UUID.randomUUID().toString().replace("-", "");
     }
 
     private static void notifyLogin(final UserLoginRet ret) {

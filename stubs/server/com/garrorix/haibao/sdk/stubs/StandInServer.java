@@ -90,7 +90,7 @@ public class StandInServer {
         } catch (NumberFormatException e) {
             return "{\"code\":1,\"msg\":\"invalid amount: " + f.get("amount") + "\"}";
         }
-        String queryId = "Q" + (orders.size() + 1) + UUID.randomUUID().toString().substring(0, 8);
+        String queryId = UUID.randomUUID().toString();
         orders.put(queryId, new ConcurrentHashMap<>(f));
         return "{\"code\":0,\"queryId\":\"" + queryId + "\"}";
     }

@@ -5,6 +5,9 @@ import com.poolsdk.okhttpp.OkHttpClient;
 import com.poolsdk.okhttpp.Request;
 import com.poolsdk.okhttpp.Response;
 
+import org.json.JSONException;
+import org.json.JSONObject;
+
 import java.io.IOException;
 import java.util.HashMap;
 import java.util.Map;
@@ -29,5 +32,18 @@ public class OkHttpClientManager {
             throw new IOException("HTTP " + response.code() + " from " + url);
         }
         return response.body().string();
+    }
+
+    /** Posts to the SDK server and returns its JSON answer; a refusal (code not 0) throws with the server's msg. */
+    public JSONObject postToSdkServer(String url, HashMap<String, String> params) throws IOException {
+        try {
+            JSONObject answer = new JSONObject(reportPost(url, params));
+            if (answer.getInt("code") != 0) {
+                throw new IOException(answer.optString("msg"));
+            }
+            return answer;
+        } catch (JSONException e) {
+            throw new IOException(e.getMessage(), e);
+        }
     }
 }

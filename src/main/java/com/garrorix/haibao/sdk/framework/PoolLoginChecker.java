@@ -3,9 +3,6 @@ package com.garrorix.haibao.sdk.framework;
 import android.os.Handler;
 import android.os.Looper;
 
-import org.json.JSONException;
-import org.json.JSONObject;
-
 import java.io.IOException;
 import java.util.HashMap;
 
@@ -29,11 +26,10 @@ public class PoolLoginChecker {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                String error;
+                String error = null;
                 try {
-                    JSONObject answer = new JSONObject(OkHttpClientManager.getInstance().reportPost(url, params));
-                    error = answer.getInt("code") == 0 ? null : answer.optString("msg");
-                } catch (IOException | JSONException e) {
+                    OkHttpClientManager.getInstance().postToSdkServer(url, params);
+                } catch (IOException e) {
                     PoolSdkLog.logError("login check error:" + e);
                     error = "" + e.getMessage();
                 }

@@ -2,9 +2,6 @@ package com.garrorix.haibao.sdk.framework;
 
 import android.app.Activity;
 
-import org.json.JSONException;
-import org.json.JSONObject;
-
 import java.io.IOException;
 import java.util.HashMap;
 
@@ -35,12 +32,10 @@ public class PoolPayCreateOrder {
             @Override
             public void run() {
                 final PoolPayOrderInfo order = new PoolPayOrderInfo();
-                String error;
+                String error = null;
                 try {
-                    JSONObject answer = new JSONObject(OkHttpClientManager.getInstance().reportPost(url, params));
-                    error = answer.getInt("code") == 0 ? null : answer.optString("msg");
-                    order.setQueryId(answer.optString("queryId"));
-                } catch (IOException | JSONException e) {
+                    order.setQueryId(OkHttpClientManager.getInstance().postToSdkServer(url, params).optString("queryId"));
+                } catch (IOException e) {
                     PoolSdkLog.logError("create order error:" + e);
                     error = "" + e.getMessage();
                 }
