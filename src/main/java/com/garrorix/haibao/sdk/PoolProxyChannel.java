@@ -53,6 +53,7 @@ import com.youai.sdk.YouaiSDK;
 import com.youai.sdk.YouaiSDKEventsListener;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 import java.security.InvalidKeyException;
@@ -320,7 +321,9 @@ public class PoolProxyChannel extends PoolProxy implements YouaiSDKEventsListene
 
             Bitmap bit = null;
             try {
-                bit = BitmapFactory.decodeStream(paramActivity.getAssets().open("ysdk_bg.png"));
+                InputStream bgStream = paramActivity.getAssets().open("ysdk_bg.png");
+                bit = BitmapFactory.decodeStream(bgStream);
+                bgStream.close();
             } catch (IOException e1) {
                 e1.printStackTrace();
             }
@@ -744,6 +747,7 @@ public class PoolProxyChannel extends PoolProxy implements YouaiSDKEventsListene
                             }
                         }
                     } else {
+                        response.body().close();
                         PoolSdkLog.logError("get balance error");
                     }
                 } catch (IOException e) {

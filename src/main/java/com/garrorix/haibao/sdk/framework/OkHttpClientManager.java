@@ -29,6 +29,7 @@ public class OkHttpClientManager {
         }
         Response response = client.newCall(new Request.Builder().url(url).post(form.build()).build()).execute();
         if (!response.isSuccessful()) {
+            response.body().close();
             throw new IOException("HTTP " + response.code() + " from " + url);
         }
         return response.body().string();
