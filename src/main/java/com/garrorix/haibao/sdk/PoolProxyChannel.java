@@ -312,11 +312,11 @@ public class PoolProxyChannel extends PoolProxy implements YouaiSDKEventsListene
 
             loginDialog.setContentView(view);
             int qqLoginId = paramActivity.getResources().getIdentifier("pool_select_qq_login", "id", paramActivity.getPackageName());
-            final Button qqLoginBt = (Button) view.findViewById(qqLoginId);
+            final Button qqLoginBt = view.findViewById(qqLoginId);
             int wxLoginId = paramActivity.getResources().getIdentifier("pool_select_weixin_login", "id", paramActivity.getPackageName());
-            final Button wxLoginBt = (Button) view.findViewById(wxLoginId);
+            final Button wxLoginBt = view.findViewById(wxLoginId);
             int bgId = paramActivity.getResources().getIdentifier("pool_select_bg", "id", paramActivity.getPackageName());
-            ImageView imageView = (ImageView) view.findViewById(bgId);
+            ImageView imageView = view.findViewById(bgId);
             imageView.setScaleType(ImageView.ScaleType.FIT_XY);
 
             Bitmap bit = null;
@@ -923,7 +923,7 @@ public class PoolProxyChannel extends PoolProxy implements YouaiSDKEventsListene
 
     public static boolean isFirstStart(Context context) {
         SharedPreferences preferences = context.getSharedPreferences("SHARE_APP_TAG_xxx_ysdk_gdt", 0);
-        Boolean isFirst = preferences.getBoolean("FIRSTStart_xxx_ysdk_gdt", true);
+        boolean isFirst = preferences.getBoolean("FIRSTStart_xxx_ysdk_gdt", true);
         if (isFirst) {// 第一次
             preferences.edit()
                     .putBoolean("FIRSTStart_xxx_ysdk_gdt", false)
