@@ -655,17 +655,16 @@ public class PoolProxyChannel extends PoolProxy implements YouaiSDKEventsListene
         if (TextUtils.isEmpty(value) || TextUtils.isEmpty(key)) {
             return "";
         }
-        String middlePrase = "HmacSHA1";
+        String algorithm = "HmacSHA1";
         // get an hmac_sha1 key from the raw key bytes
-        SecretKeySpec signingKey = new SecretKeySpec(key.getBytes(), middlePrase);
+        SecretKeySpec signingKey = new SecretKeySpec(key.getBytes(), algorithm);
 
         // get an hmac_sha1 Mac instance and initialize with the signing key
-        Mac mac = Mac.getInstance(middlePrase);
+        Mac mac = Mac.getInstance(algorithm);
         mac.init(signingKey);
 
         // compute the hmac on input data bytes
-        String base64 = Base64.encodeToString(mac.doFinal(value.getBytes()), Base64.NO_WRAP);
-        return base64;
+        return Base64.encodeToString(mac.doFinal(value.getBytes()), Base64.NO_WRAP);
     }
 
 
@@ -736,9 +735,9 @@ public class PoolProxyChannel extends PoolProxy implements YouaiSDKEventsListene
                     Request request = builder.url(url).build();
                     Response response = okClient.newCall(request).execute();
                     if (response.isSuccessful()) {
-                        String getBalance = response.body().string();
-                        PoolSdkLog.logInfo("balance:" + getBalance);
-                        JSONObject jsonObject = new JSONObject(getBalance);
+                        String balanceResponse = response.body().string();
+                        PoolSdkLog.logInfo("balance:" + balanceResponse);
+                        JSONObject jsonObject = new JSONObject(balanceResponse);
                         int ret = jsonObject.getInt("ret");
                         if (ret == 0) {
                             int balance = jsonObject.getInt("balance");
@@ -759,8 +758,7 @@ public class PoolProxyChannel extends PoolProxy implements YouaiSDKEventsListene
                 }
             }
         };
-        Thread thread = new Thread(getBalanceTask);
-        thread.start();
+        new Thread(getBalanceTask).start();
     }
 
     private void leakageOrderHandler(String serverId, String roleId) {
@@ -801,8 +799,7 @@ public class PoolProxyChannel extends PoolProxy implements YouaiSDKEventsListene
             }
 
         };
-        Thread thread = new Thread(httpTask);
-        thread.start();
+        new Thread(httpTask).start();
     }
 
 
@@ -850,7 +847,7 @@ public class PoolProxyChannel extends PoolProxy implements YouaiSDKEventsListene
                     paramesData.put("platform", "2");
                     paramesData.put("pay_token", loginRet.getTokenByType(2).value);
                 }
-                Runnable thread = new Runnable() {
+                Runnable confirmTask = new Runnable() {
                     @Override
                     public void run() {
                         int requestTimes = 1;
@@ -893,8 +890,7 @@ public class PoolProxyChannel extends PoolProxy implements YouaiSDKEventsListene
                         }
                     }
                 };
-                Thread confirmThread = new Thread(thread);
-                confirmThread.start();
+                new Thread(confirmTask).start();
             }
         });
     }
